@@ -190,6 +190,7 @@ public class MainAgent extends ChannelAgent {
     @Override
     public void reportCreateRole(String extra) {
         logs("reportCreateRole : " + extra.toString());
+        submitExtraData(0, extra);
     }
 
     @Override
@@ -211,6 +212,7 @@ public class MainAgent extends ChannelAgent {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        submitExtraData(1, extra);
     }
 
     @Override
@@ -221,6 +223,7 @@ public class MainAgent extends ChannelAgent {
     @Override
     public void reportLevelUp(String extra) {
         logs("reportLevelUp : " + extra.toString());
+        submitExtraData(2, extra);
     }
 
     /**提交游戏角色信息
@@ -294,7 +297,9 @@ public class MainAgent extends ChannelAgent {
                                             break;
                                     }
                                     logs(" type -->>" + submitType + "    RoleID -->>" + _roleId + "    RoleName -->>" + _roleName + "  RoleLevel-->>" + _roleLevel + "      CpsId--->>>" + _cpsid + "   action --->>>" + action.toString() + "   server_id(平台游戏服ID) -->>" + _sid);
-                                    baseChildApi.submitUserInfo(ActivityManager.getActivity(), action, cosumerData);
+                                    if (canSendExtraData) {
+                                        baseChildApi.submitUserInfo(ActivityManager.getActivity(), action, cosumerData);
+                                    }
                                 }
                             }
 
@@ -488,6 +493,9 @@ public class MainAgent extends ChannelAgent {
 
 
     private void showSdkFloatWindow() {
+        if (can_showSdkFloatWindow) {
+            baseChildApi.showFloatView(ActivityManager.getActivity());
+        }
     }
 
 

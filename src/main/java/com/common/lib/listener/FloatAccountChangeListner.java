@@ -1,0 +1,7 @@
+package com.common.lib.listener;
+
+public interface FloatAccountChangeListner {
+    void onsuccess();
+
+    void onfailed();
+}
