@@ -50,11 +50,13 @@ public class PlatformServer {
     public static final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private static HttpServer server;
     private static String base;
+    private static JSONObject data;
 
     /** Starts the server at the port of url, unless it runs. */
     public static synchronized void start(String url) throws IOException {
         if (server == null) {
             base = url;
+            data = JSON.parseObject(new String(read(PlatformServer.class.getResourceAsStream("/platform_data.json")), StandardCharsets.UTF_8));
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(url).getPort()), 0);
             server.createContext("/", PlatformServer::handle);
             server.start();
@@ -96,7 +98,7 @@ public class PlatformServer {
         exchange.close();
     }
 
-    private static synchronized String answer(String path, Map<String, String> form) throws IOException {
+    private static synchronized String answer(String path, Map<String, String> form) {
         if (!FIELDS.containsKey(path)) {
             return failure("unknown request");
         }
@@ -112,7 +114,6 @@ public class PlatformServer {
             }
             form.put("uid", tokens.get(token));
         }
-        JSONObject data = JSON.parseObject(new String(read(PlatformServer.class.getResourceAsStream("/platform_data.json")), StandardCharsets.UTF_8));
         Object result = null;
         switch (path) {
             case "active":
