@@ -46,6 +46,7 @@ public class FloatViewTest extends GameRun {
         showBall();
         tap(ball, 60, 300);
         assertEquals(View.VISIBLE, floatView(game, R.id.bg_meun).getVisibility());
+        assertEquals(255, ((ImageView) ball).getImageAlpha());
         floatView(game, R.id.second_float_b_an).performClick();
         assertEquals(View.GONE, floatView(game, R.id.bg_meun).getVisibility());
 

@@ -443,7 +443,7 @@ public class FloatView extends BaseView {
                                 // 显示菜单
                                 if (state == 0) {
                                     state = 3;
-                                    floatImageView.setAlpha(1);
+                                    floatImageView.setAlpha((float) 1);
                                     bg_meun.setAlpha(1);
                                     menuShow = 1;
                                     bg_meun.setVisibility(View.VISIBLE);
