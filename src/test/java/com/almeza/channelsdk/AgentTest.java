@@ -33,13 +33,13 @@ public class AgentTest extends GameRun {
     @Test
     public void guestLoginGivesTheServersTokenAndUidAndTheSameUidAgain() throws Exception {
         loginAsGuest();
-        JSONObject first = new JSONObject(game.events.get(0).substring("login ".length()));
+        JSONObject first = loginEvent(0);
         assertEquals(first.getString("uid"), PlatformServer.tokens.get(first.getString("token")));
 
         game.agent.logout("");
         chooseLogin(0);
         await(() -> game.events.size() == 2);
-        JSONObject second = new JSONObject(game.events.get(1).substring("login ".length()));
+        JSONObject second = loginEvent(1);
         assertEquals(first.getString("uid"), second.getString("uid"));
         assertNotEquals(first.getString("token"), second.getString("token"));
     }

@@ -21,7 +21,7 @@ import platform.PlatformServer;
 
 /**
  * The start: the game runs MainAgent as its framework would, and prints every event that comes
- * back and what the platform stand-in recorded. Run it with: mvn -q test -Dtest=GameExample
+ * back and what the platform stand-in recorded. Run it with: mvn test -Dtest=GameExample
  */
 public class GameExample extends GameRun {
     static final String ROLE = "{\"RoleID\":\"42\",\"RoleName\":\"Aria\",\"RoleLevel\":\"%s\",\"ZoneID\":\"2\","
@@ -57,9 +57,7 @@ public class GameExample extends GameRun {
         MainAgent agent = game.agent;
         System.out.println("[game] channel " + agent.getChannelID() + ", init url " + agent.getInitUrl());
         System.out.println("[game] login, as guest");
-        agent.login("");
-        chooseLogin(0);
-        await(() -> game.events.size() == 1);
+        loginAsGuest();
 
         System.out.println("[game] role created, logged in, level 25");
         agent.reportCreateRole(String.format(ROLE, 1));

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -90,6 +92,11 @@ public abstract class GameRun {
         return false;
     }
 
+    /** The data of the game's event of the given index, a login event. */
+    protected JSONObject loginEvent(int event) throws JSONException {
+        return new JSONObject(game.events.get(event).substring("login ".length()));
+    }
+
     /** Logs in as guest and waits for the game's login event. */
     protected void loginAsGuest() throws InterruptedException {
         int events = game.events.size();
@@ -104,8 +111,9 @@ public abstract class GameRun {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
     }
 
-    /** Hands the game the result of the activity that it started for a result last. */
-    protected Intent handBack(int resultCode, Intent data) {
+    /** Waits for the game to start an activity for a result, and hands the game its result. */
+    protected Intent handBack(int resultCode, Intent data) throws InterruptedException {
+        await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
         shadowOf(game).receiveResult(started, resultCode, data);
         return started;

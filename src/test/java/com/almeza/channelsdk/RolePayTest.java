@@ -84,7 +84,6 @@ public class RolePayTest extends GameRun {
     public void aPaidResultGetsTheOrderMarkedPaid() throws Exception {
         loginAsGuest();
         game.agent.pay(String.format(ROLE, 25), "60 gems", "gems_60", 0.99);
-        await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         handBack(Activity.RESULT_OK, new Intent().putExtra(BillingActivity.EXTRA_PURCHASE_TOKEN, "purchase-1"));
         await(() -> game.getString(R.string.child_sdk_pay_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("true", lastOrder().get("paid"));

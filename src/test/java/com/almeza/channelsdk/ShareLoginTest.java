@@ -8,16 +8,11 @@ import android.app.Activity;
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import platform.PlatformServer;
 
 public class ShareLoginTest extends GameRun {
-
-    private String uid(int event) throws Exception {
-        return new JSONObject(game.events.get(event).substring("login ".length())).getString("uid");
-    }
 
     @Test
     public void aShareGivesTheGameTheCommonEvent() throws Exception {
@@ -29,7 +24,6 @@ public class ShareLoginTest extends GameRun {
     @Test
     public void aCancelledShareAnotherKeyOrAnEmptyLinkGiveNothing() throws Exception {
         game.agent.commonUToS("", "common|1", "https://example.com/event");
-        await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         handBack(Activity.RESULT_CANCELED, null);
         game.agent.commonUToS("", "common|2", "https://example.com/event");
         game.agent.commonUToS("", "common|1", "");
@@ -44,21 +38,20 @@ public class ShareLoginTest extends GameRun {
         chooseLogin(1);
         playStarted();
         await(() -> game.events.size() == 1);
-        assertEquals(PlatformServer.users.get("facebook:" + FacebookActivity.USER_ID), uid(0));
+        assertEquals(PlatformServer.users.get("facebook:" + FacebookActivity.USER_ID), loginEvent(0).getString("uid"));
 
         game.agent.logout("");
         chooseLogin(2);
         playStarted();
         await(() -> game.events.size() == 2);
-        assertEquals(PlatformServer.users.get("google:" + GoogleSignInActivity.ACCOUNT_ID), uid(1));
-        assertNotEquals(uid(0), uid(1));
+        assertEquals(PlatformServer.users.get("google:" + GoogleSignInActivity.ACCOUNT_ID), loginEvent(1).getString("uid"));
+        assertNotEquals(loginEvent(0).getString("uid"), loginEvent(1).getString("uid"));
     }
 
     @Test
     public void aGoogleResultWithoutAnAccountFailsTheLogin() throws Exception {
         game.agent.login("");
         chooseLogin(2);
-        await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         handBack(Activity.RESULT_CANCELED, null);
         await(() -> logged("登录失败"));
         assertTrue(game.events.isEmpty());
