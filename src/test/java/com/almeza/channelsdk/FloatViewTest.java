@@ -52,6 +52,10 @@ public class FloatViewTest extends GameRun {
 
         tap(ball, width - 10, 300);
         assertNotNull(floatView(game, R.id.float_ib2));
+        touch(ball, MotionEvent.ACTION_UP, width - 10, 300);
+        assertNull(floatView(game, R.id.float_ib2));
+        tap(ball, width - 10, 300);
+        assertNotNull(floatView(game, R.id.float_ib2));
         floatView(game, R.id.second_float_b_an_layout2).performClick();
         assertNull(floatView(game, R.id.float_ib2));
 

@@ -412,9 +412,9 @@ public class FloatView extends BaseView {
 
                         break;
                     case MotionEvent.ACTION_UP:
-                        // Any touch release while the left menu is open collapses it back to a 62
-                        // dp window. On the right half only wmParams.x is set here, with no layout
-                        // update.
+                        // Any touch release while a menu is open closes it: the left menu
+                        // collapses back to a 62 dp window, and on the right half the mView2 menu
+                        // window is removed.
                         if (menuShow == 1) {
                             int xs = CommonUtil.dip2px(activity, 62);
                             int ys = CommonUtil.dip2px(activity, 62);
@@ -424,6 +424,7 @@ public class FloatView extends BaseView {
                                 floatWindowManager.updateViewLayout(mView, wmParams);
                             } else {
                                 wmParams.x = width;
+                                floatWindowManager.removeView(mView2);
                             }
                             bg_meun.setVisibility(View.GONE);
                             floatImageView.setAlpha((float) 0.7);
@@ -645,6 +646,7 @@ public class FloatView extends BaseView {
                 ScaleAnimation sa = new ScaleAnimation(1, (float) 0.7, 1, (float) 0.7, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 AnimationSet as = new AnimationSet(false);
                 Log.e("test", "animation>>>5");
+                as.addAnimation(aa);
                 as.addAnimation(ta);
                 as.addAnimation(sa);
                 as.setDuration(100);
