@@ -112,7 +112,7 @@ public class FloatView extends BaseView {
             xOfFloatInPlay = width / 10;
         }
 
-        floatWindowManager = (WindowManager) activity.getWindowManager();
+        floatWindowManager = activity.getWindowManager();
     }
 
     /**
@@ -198,7 +198,7 @@ public class FloatView extends BaseView {
                 floatWindowManager.removeView(mView2);
                 // Closing either menu returns the ball to rest at 0.7 alpha and restarts the 3 s
                 // hide timer.
-                floatImageView.setAlpha((float) 0.7);
+                floatImageView.setAlpha(0.7f);
                 menuShow = 0;
                 state = 0;
                 mouseDown = 0;
@@ -242,7 +242,7 @@ public class FloatView extends BaseView {
                 wmParams = createWMParames(activity, xs, ys, wmParams.x, wmParams.y, 0);
 
                 bg_meun.setVisibility(View.GONE);
-                floatImageView.setAlpha((float) 0.7);
+                floatImageView.setAlpha(0.7f);
                 menuShow = 0;
                 floatWindowManager.updateViewLayout(mView, wmParams);
 
@@ -253,7 +253,7 @@ public class FloatView extends BaseView {
             }
         });
 
-        floatImageView.setAlpha((float) 0.7);
+        floatImageView.setAlpha(0.7f);
         // 设置Window flag
         int xs = CommonUtil.dip2px(activity, 62);
         int ys = CommonUtil.dip2px(activity, 62);
@@ -285,9 +285,9 @@ public class FloatView extends BaseView {
                 // 自动隐藏逻辑,如果是静止状态的话
                 if (state == 0) {
                     // 图标透明度变化
-                    AlphaAnimation aa = new AlphaAnimation(1, (float) 0.7);
+                    AlphaAnimation aa = new AlphaAnimation(1, 0.7f);
                     // 图标缩放变化
-                    ScaleAnimation sa = new ScaleAnimation(1, (float) 0.7, 1, (float) 0.7, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    ScaleAnimation sa = new ScaleAnimation(1, 0.7f, 1, 0.7f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     AnimationSet as = new AnimationSet(false);
                     Log.e("test", "animation>>>1");
                     as.addAnimation(aa);
@@ -326,7 +326,7 @@ public class FloatView extends BaseView {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     floatWindowManager.removeView(mView2);
-                    floatImageView.setAlpha((float) 0.7);
+                    floatImageView.setAlpha(0.7f);
                     menuShow = 0;
                     state = 0;
                     mouseDown = 0;
@@ -391,7 +391,7 @@ public class FloatView extends BaseView {
                                     }
                                 } else {
                                     // 图标透明度变化
-                                    AlphaAnimation aa = new AlphaAnimation((float) 0.7, 1);
+                                    AlphaAnimation aa = new AlphaAnimation(0.7f, 1);
                                     AnimationSet as = new AnimationSet(false);
                                     Log.e("test", "animation>>>2");
                                     as.addAnimation(aa);
@@ -401,7 +401,7 @@ public class FloatView extends BaseView {
                                     as.setDuration(100);
 
                                     floatImageView.setImageResource(ResourceUtil.getDrawableId(activity, "min77_float_ib"));
-                                    floatImageView.setAlpha((float) 0.7);
+                                    floatImageView.setAlpha(0.7f);
 
                                     floatImageView.startAnimation(as);
 
@@ -427,7 +427,7 @@ public class FloatView extends BaseView {
                                 floatWindowManager.removeView(mView2);
                             }
                             bg_meun.setVisibility(View.GONE);
-                            floatImageView.setAlpha((float) 0.7);
+                            floatImageView.setAlpha(0.7f);
                             menuShow = 0;
                             state = 0;
 
@@ -444,7 +444,7 @@ public class FloatView extends BaseView {
                                 // 显示菜单
                                 if (state == 0) {
                                     state = 3;
-                                    floatImageView.setAlpha((float) 1);
+                                    floatImageView.setAlpha(1f);
                                     bg_meun.setAlpha(1);
                                     menuShow = 1;
                                     bg_meun.setVisibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public class FloatView extends BaseView {
                                     // 当隐藏功能的状态
 
                                     // 图标透明度变化
-                                    AlphaAnimation aa = new AlphaAnimation(1, (float) 0.7);
+                                    AlphaAnimation aa = new AlphaAnimation(1, 0.7f);
                                     AnimationSet as = new AnimationSet(false);
                                     Log.e("test", "animation>>>3");
                                     as.addAnimation(ta);
@@ -539,7 +539,7 @@ public class FloatView extends BaseView {
                                     as.setDuration(100);
 
                                     floatImageView.setImageResource(ResourceUtil.getDrawableId(activity, "min77_float_ib"));
-                                    floatImageView.setAlpha((float) 0.7);
+                                    floatImageView.setAlpha(0.7f);
 
                                     floatImageView.startAnimation(as);
 
@@ -641,9 +641,9 @@ public class FloatView extends BaseView {
                     ta = new TranslateAnimation(0, xfloatIgSize, 0, 0);
                 }
                 // 图标透明度变化
-                AlphaAnimation aa = new AlphaAnimation(1, (float) 0.7);
+                AlphaAnimation aa = new AlphaAnimation(1, 0.7f);
                 // 图标缩放变化
-                ScaleAnimation sa = new ScaleAnimation(1, (float) 0.7, 1, (float) 0.7, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                ScaleAnimation sa = new ScaleAnimation(1, 0.7f, 1, 0.7f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 AnimationSet as = new AnimationSet(false);
                 Log.e("test", "animation>>>5");
                 as.addAnimation(aa);
