@@ -65,7 +65,7 @@ public class FloatView extends BaseView {
     private ImageView iv1;
     private FloatViewMessageBean mFloatViewMessageBean;
     private LinkedList<LinearLayout> listLinearLayout, listLinearLayout2;
-    int statusBarHeight1 = -1; // 状态栏高度.
+    int statusBarHeight = -1; // 状态栏高度.
     private int width, height;
     private Handler mHandler = new Handler();
     /**
@@ -94,7 +94,7 @@ public class FloatView extends BaseView {
         // 获取状态栏高度
         int ident = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (ident > 0) {
-            statusBarHeight1 = activity.getResources().getDimensionPixelSize(ident);
+            statusBarHeight = activity.getResources().getDimensionPixelSize(ident);
         }
         // 45 dp serves both as the touch offset and as the distance the ball slides off the edge
         // when docked.
@@ -384,8 +384,8 @@ public class FloatView extends BaseView {
                                         wmParams.x = x;
                                         wmParams.y = y;
                                         // 不让悬浮框移入状态栏
-                                        if (wmParams.y < statusBarHeight1) {
-                                            wmParams.y = statusBarHeight1;
+                                        if (wmParams.y < statusBarHeight) {
+                                            wmParams.y = statusBarHeight;
                                         }
                                         floatWindowManager.updateViewLayout(mView, wmParams);
                                     }
@@ -708,10 +708,10 @@ public class FloatView extends BaseView {
         }
     }
 
-    public void loadImage(ImageView iv, String topBannerUrl) {
+    public void loadImage(ImageView iv, String imageUrl) {
         // Each later diskCacheStrategy call replaces the earlier one, so ALL is the strategy
         // applied. skipMemoryCache(true) keeps the icons out of the memory cache.
-        Glide.with(activity).load(topBannerUrl).fitCenter().centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.SOURCE).diskCacheStrategy(DiskCacheStrategy.RESULT)
+        Glide.with(activity).load(imageUrl).fitCenter().centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.SOURCE).diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).into(iv);
     }
 
