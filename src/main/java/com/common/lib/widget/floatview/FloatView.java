@@ -398,7 +398,6 @@ public class FloatView extends BaseView {
                                     as.addAnimation(ta);
                                     as.setDuration(100);
                                     as.setFillAfter(true);
-                                    as.setDuration(100);
 
                                     floatImageView.setImageResource(ResourceUtil.getDrawableId(activity, "min77_float_ib"));
                                     floatImageView.setAlpha(0.7f);
@@ -517,8 +516,7 @@ public class FloatView extends BaseView {
                                         } else {
                                             dynamicMenuLlHeight = CommonUtil.dip2px(activity, (32 + 2 * (contentItemCount2 / 6)) * contentItemCount2 + 94 + 42 + 18);
                                         }
-                                        int ys2 = CommonUtil.dip2px(activity, 62);
-                                        WindowManager.LayoutParams menuParams = createWMParames(activity, dynamicMenuLlHeight, ys2, wmParamsx, wmParamsy, 0);
+                                        WindowManager.LayoutParams menuParams = createWMParames(activity, dynamicMenuLlHeight, ys, wmParamsx, wmParamsy, 0);
                                         // The right-side menu is its own window, so mView's
                                         // bg_meun stays hidden. That window is closed by
                                         // second_float_b_an_layout2 or by releasing on
@@ -536,7 +534,6 @@ public class FloatView extends BaseView {
                                     as.addAnimation(ta);
                                     as.setDuration(100);
                                     as.setFillAfter(true);
-                                    as.setDuration(100);
 
                                     floatImageView.setImageResource(ResourceUtil.getDrawableId(activity, "min77_float_ib"));
                                     floatImageView.setAlpha(0.7f);
