@@ -111,8 +111,7 @@ public class MainAgent extends ChannelAgent {
 
     @Override
     public void pay(final String extraData, String productName, final String productID, final double amount) {
-        String _extraData = extraData;
-        logs("YswPay: "+_extraData);
+        logs("YswPay: "+extraData);
 
 
 
@@ -130,7 +129,6 @@ public class MainAgent extends ChannelAgent {
                             String _zoneId = extraDataJSON.getString("ZoneID");
                             String _rechargeType = extraDataJSON.getString("RechargeType");
                             String _userID = extraDataJSON.getString("UserID");
-                            String _cpProductID = productID;
                             // The pipe-joined payload is
                             // zone|channel|rechargeType|user|amount|role. For example, zone 3,
                             // channel C1, type 1, user 100, amount 10 and role 42 give
@@ -145,7 +143,7 @@ public class MainAgent extends ChannelAgent {
                             cosumerData.setCpsid(_zoneId);
                             logs("sdkpay  RoleID --->>" + _roleId + "    RoleName --->>>" + _roleName + "    RoleLevel --->>>" + _roleLevel + "   productId --->>>" + productID + "   ZoneID --->>>" + _zoneId + "   extra --->>>" + extra);
 
-                            baseChildApi.sdkPay(ActivityManager.getActivity(), _cpProductID,  cosumerData, extra);
+                            baseChildApi.sdkPay(ActivityManager.getActivity(), productID,  cosumerData, extra);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -329,9 +327,7 @@ public class MainAgent extends ChannelAgent {
                 // the link to share.
                 if (key.equals("common|1")) {
                     //分享
-                    String extraData = value;
-                    String linkUrl = extraData;
-                    if (null != linkUrl && linkUrl.length() != 0) {
+                    if (null != value && value.length() != 0) {
                         baseChildApi.fbShare(ActivityManager.getActivity(), value, new FbShareListener() {
                             @Override
                             public void onSuccess(Sharer.Result result) {
